@@ -222,6 +222,13 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 			Date oDate = new Date();
 			sRes = String.valueOf(oDate.getTime());
 		}
+		else if (tempExpr.startsWith("player.mode"))
+			sRes = "Android SDK";
+		else if (tempExpr.startsWith("player.version"))
+			sRes = "Akamai Android SDK 5.26.19608 player";
+		else if (tempExpr.startsWith("app.name")) {
+			sRes = Utils.getApplicationName(this.getContext());
+		}
 		else  {
 			if (tempExpr.startsWith("media.")) {
 				// Needs mVideoPlayerView to be set; with no feed, the result stays an empty
@@ -230,13 +237,6 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 				if (feed != null) {
 					if (tempExpr.startsWith("media.title"))
 						sRes = feed.getClipTitle();
-					else if (tempExpr.startsWith("player.mode"))
-						sRes = "Android SDK";
-					else if (tempExpr.startsWith("player.version"))
-						sRes = "Akamai Android SDK 5.26.19608 player";
-					else if (tempExpr.startsWith("app.name")) {
-						sRes = Utils.getApplicationName(this.getContext());
-					}
 					else {
 						sRes = feed.getStringPropertyByPath(tempExpr);
 						// An empty feed value is sent as "-" so the parameter is not blank.
@@ -246,8 +246,8 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 				}
 			}
 		}
-		// A null feed lookup falls back to the expression text itself. Expressions that are
-		// neither "now" nor under "media." yield an empty string.
+		// A null feed lookup falls back to the expression text itself. Other expressions than
+		// "now", "player.mode", "player.version", "app.name" and "media." yield an empty string.
 		if (sRes == null)
 			sRes = tempExpr;
 		
