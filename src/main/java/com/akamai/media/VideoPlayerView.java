@@ -15,7 +15,6 @@ public class VideoPlayerView extends FrameLayout {
 	private IPlayerEventsListener 	mListener = null;
 	private AMPFeed 				mFeed = null;
 
-	private boolean 				mFullScreenMode = false;
 	private boolean 				mPaused = false;
 	private boolean 				mResumingAfterActivityResume = false;
 	private int 					mSavedPosition = 0;
@@ -72,11 +71,10 @@ public class VideoPlayerView extends FrameLayout {
 	}
 
 	public boolean getFullScreenMode() {
-		return mFullScreenMode;
+		return (getSystemUiVisibility() & SYSTEM_UI_FLAG_FULLSCREEN) != 0;
 	}
 
 	public void setFullScreenMode(boolean fullScreen) {
-		mFullScreenMode = fullScreen;
 		setSystemUiVisibility(fullScreen ? SYSTEM_UI_FLAG_FULLSCREEN : 0);
 	}
 
