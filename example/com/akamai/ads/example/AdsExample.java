@@ -49,26 +49,6 @@ public class AdsExample {
 			}
 		}
 
-		@Override
-		protected void onPause() {
-			super.onPause();
-			mPlayer.onPause();
-			mAds.onPause();
-		}
-
-		@Override
-		protected void onResume() {
-			super.onResume();
-			mPlayer.onResume();
-			mAds.onResume();
-		}
-
-		@Override
-		protected void onDestroy() {
-			mAds.onDestroy();
-			super.onDestroy();
-		}
-
 		public void onAdsLoaded() { say("ad loaded"); }
 		public void onAdsStarted() { say("ad started"); }
 		public void onAdsTrackProgress(int progress) { say("ad progress " + progress); }

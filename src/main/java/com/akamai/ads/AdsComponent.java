@@ -449,9 +449,9 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 				mIsAdStarted = false;
 				mIsAdPlaying = false;
 					
-				// After completion the manager is released, so pauseAd and resumeAd do nothing
+				// After the last ad the manager is released, so pauseAd and resumeAd do nothing
 				// until a new one loads.
-				if (mAdsManager != null) {
+				if (mAdsManager != null && event.getType() == AdEvent.AdEventType.ALL_ADS_COMPLETED) {
 					mAdsManager.destroy();
 					mAdsManager = null;
 				}
@@ -484,6 +484,8 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 		// the ad playback is done, or had a problem. Resume the video content.
 		mAdsPlayerHolder.hideVideoAdsLayer();
 		mAdsPlayerHolder.setVisibility(View.GONE);
+		mIsAdStarted = false;
+		mIsAdPlaying = false;
 	
 		if (mAdsManager != null) {
 			mAdsManager.destroy();
@@ -552,6 +554,7 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 	}
 	
 	public void onDestroy() {
+		timeOutHandler.removeMessages(0);
 		if (mAdsManager != null) {
 			mAdsManager.destroy();
 			mAdsManager = null;

@@ -109,6 +109,14 @@ public class AdsComponentTest {
 				"onAdsTrackProgress[1]", "onAdsTrackProgress[2]", "onAdsTrackProgress[3]", "onResumeContentRequested"), mHeard);
 		assertContentPlays();
 		assertEquals(View.GONE, mAds.getVisibility());
+
+		// The ads of a pod play one after another.
+		join(AD + "|" + AD);
+		startAd();
+		shadowOf(ad()).getOnCompletionListener().onCompletion(null);
+		assertFalse(content().isPlaying());
+		shadowOf(ad()).getOnCompletionListener().onCompletion(null);
+		assertContentPlays();
 	}
 
 	@Test
@@ -168,6 +176,7 @@ public class AdsComponentTest {
 		shadowOf(ad()).getOnErrorListener().onError(null, 1, 0);
 		assertEquals("onAdsError[Ad media failed: " + AD + "]", last());
 		assertContentPlays();
+		assertFalse(mAds.isPluginActive());
 	}
 
 	@Test

@@ -62,8 +62,6 @@ public class AdsPlayerHolder extends FrameLayout implements VideoAdPlayer, Track
 		mVideoView.start();
 	}
 
-	// VideoAdPlayer
-
 	@Override
 	public void loadAd(String url) {
 		mSavedPosition = 0;
@@ -111,8 +109,6 @@ public class AdsPlayerHolder extends FrameLayout implements VideoAdPlayer, Track
 	public void removeCallback(VideoAdPlayerCallback callback) {
 		mAdCallbacks.remove(callback);
 	}
-
-	// TrackingVideoCallback
 
 	@Override
 	public void onVideoPrepared() {

@@ -20,9 +20,4 @@ public class AdEvent {
 	public AdEventType getType() {
 		return mType;
 	}
-
-	@Override
-	public String toString() {
-		return "AdEvent " + mType;
-	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's manager: it plays the tag URL as one linear ad on the display container's
+// Stand-in for the ad SDK's manager: it plays the tag URL's ads, split by '|', on the display container's
 // player and turns the player's callbacks and progress into ad events.
 package com.google.ads.interactivemedia.v3.api;
 
@@ -20,13 +20,15 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 	private final List<AdEvent.AdEventListener> mEventListeners = new ArrayList<>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Runnable mTracker = this::trackProgress;
-	private final AdsRequest mRequest;
 	private final VideoAdPlayer mPlayer;
+	private final String[] mAds;
 	private int mQuartilesReached = 0;
+	private int mAd = 0;
+	private boolean mDestroyed = false;
 
 	AdsManager(AdsRequest request) {
-		mRequest = request;
 		mPlayer = request.getAdDisplayContainer().getPlayer();
+		mAds = request.getAdTagUrl().split("\\|");
 	}
 
 	public void addAdErrorListener(AdErrorEvent.AdErrorListener listener) {
@@ -44,7 +46,7 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 	public void start() {
 		fire(AdEventType.CONTENT_PAUSE_REQUESTED);
 		mPlayer.addCallback(this);
-		mPlayer.loadAd(mRequest.getAdTagUrl());
+		mPlayer.loadAd(mAds[0]);
 		mPlayer.playAd();
 	}
 
@@ -57,6 +59,7 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 	}
 
 	public void destroy() {
+		mDestroyed = true;
 		mPlayer.removeCallback(this);
 		mHandler.removeCallbacks(mTracker);
 	}
@@ -94,15 +97,24 @@ public class AdsManager implements VideoAdPlayer.VideoAdPlayerCallback {
 
 	@Override
 	public void onEnded() {
-		destroy();
+		mHandler.removeCallbacks(mTracker);
 		fire(AdEventType.COMPLETED);
+		if (mDestroyed)
+			return;
+		if (++mAd < mAds.length) {
+			mQuartilesReached = 0;
+			mPlayer.loadAd(mAds[mAd]);
+			mPlayer.playAd();
+			return;
+		}
+		destroy();
 		fire(AdEventType.CONTENT_RESUME_REQUESTED);
 	}
 
 	@Override
 	public void onError() {
 		destroy();
-		AdErrorEvent error = new AdErrorEvent("Ad media failed: " + mRequest.getAdTagUrl());
+		AdErrorEvent error = new AdErrorEvent("Ad media failed: " + mAds[mAd]);
 		for (AdErrorEvent.AdErrorListener listener : mErrorListeners)
 			listener.onAdError(error);
 	}
