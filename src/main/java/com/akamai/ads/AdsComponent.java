@@ -330,12 +330,12 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 	private void hideVideoPlayerLayer() {
 		setVisibility(View.VISIBLE);	
 		if (mVideoPlayerView != null) {
-			((View)mVideoPlayerView).setVisibility(View.GONE);
+			mVideoPlayerView.setVisibility(View.GONE);
 			
 			// Requires attachToVideoPlayerContainer to have run first, or mVideoPlayerContainer is
 			// null here.
 			mVideoPlayerContainer.requestLayout();
-			((View)mVideoPlayerView).requestLayout();
+			mVideoPlayerView.requestLayout();
 			mVideoPlayerContainer.forceLayout();
 		}
 	}
@@ -343,12 +343,12 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 	private void showVideoPlayerLayer() {
 		setVisibility(View.GONE);
 		if (mVideoPlayerView != null) {
-			((View)mVideoPlayerView).setVisibility(View.VISIBLE);
+			mVideoPlayerView.setVisibility(View.VISIBLE);
 			
 			mVideoPlayerView.setFullScreenMode(mVideoPlayerView.getFullScreenMode());
 			
 			mVideoPlayerContainer.requestLayout();
-			((View)mVideoPlayerView).requestLayout();
+			mVideoPlayerView.requestLayout();
 			mVideoPlayerContainer.forceLayout();
 		}
 	}
