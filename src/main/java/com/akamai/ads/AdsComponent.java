@@ -173,12 +173,12 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 	    AdsRequest request = mImaSdkFactory.createAdsRequest();
 	    
 	    if (mAdsUrl != null && (mAdsUrl.length() > 0)) {
-	    	String sDecodedAdsUrl = evaluateUrl(mAdsUrl);
+	    	String sEvaluatedAdsUrl = evaluateUrl(mAdsUrl);
 	    	// Spaces are escaped after substitution, so literal spaces in the template are covered
 	    	// too.
-	    	sDecodedAdsUrl = sDecodedAdsUrl.replace(" ", "%20");
-    		Log.d("Url Options", "Ads Url: " + sDecodedAdsUrl);
-	    	request.setAdTagUrl(sDecodedAdsUrl);
+	    	sEvaluatedAdsUrl = sEvaluatedAdsUrl.replace(" ", "%20");
+    		Log.d("Url Options", "Ads Url: " + sEvaluatedAdsUrl);
+	    	request.setAdTagUrl(sEvaluatedAdsUrl);
 	    }
 	    
 	    
@@ -573,12 +573,12 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 	}
 
 	@Override
-	public void onAdError(AdErrorEvent arg0) {
+	public void onAdError(AdErrorEvent event) {
 		// an error happened with the ad. Log the message and resume the content since there is no
 		// ad playing
-		Log.e("Player", "AdEvent-Error: " + arg0.getError());
+		Log.e("Player", "AdEvent-Error: " + event.getError());
 		if (mListener != null)
-			mListener.onAdsError(arg0.getError().toString());
+			mListener.onAdsError(event.getError().toString());
 		resumeContentVideo();
 	}
 	
