@@ -197,11 +197,9 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 		
 		StringBuffer result = new StringBuffer();
 		while (m.find()) {
-			String sMediaProperty = m.group(2);
-			String param = evaluateExpression(sMediaProperty);
-			// param has already passed through Uri.encode, so it holds no '$' or '\' for
+			// The value has already passed through Uri.encode, so it holds no '$' or '\' for
 			// appendReplacement to read as group references.
-			m.appendReplacement(result, param);
+			m.appendReplacement(result, evaluateExpression(m.group(2)));
 		}
 		m.appendTail(result);
 		
@@ -210,35 +208,33 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 	
 	private String evaluateExpression(String sExpr) {
 		String sRes = "";
-		String tempExpr = sExpr;
 		boolean bEncoded = false;
-		if (tempExpr.indexOf("encodeURIComponent(") >= 0) {
+		if (sExpr.indexOf("encodeURIComponent(") >= 0) {
 				// Every ')' is removed, not just the one closing the wrapper.
-				tempExpr = tempExpr.replace("encodeURIComponent(", "").replace(")", "");
+				sExpr = sExpr.replace("encodeURIComponent(", "").replace(")", "");
 				bEncoded = true;
 		}
 		
-		if (tempExpr.equals("now")) {
-			Date oDate = new Date();
-			sRes = String.valueOf(oDate.getTime());
+		if (sExpr.equals("now")) {
+			sRes = String.valueOf(new Date().getTime());
 		}
-		else if (tempExpr.startsWith("player.mode"))
+		else if (sExpr.startsWith("player.mode"))
 			sRes = "Android SDK";
-		else if (tempExpr.startsWith("player.version"))
+		else if (sExpr.startsWith("player.version"))
 			sRes = "Akamai Android SDK 5.26.19608 player";
-		else if (tempExpr.startsWith("app.name")) {
+		else if (sExpr.startsWith("app.name")) {
 			sRes = Utils.getApplicationName(this.getContext());
 		}
 		else  {
-			if (tempExpr.startsWith("media.")) {
+			if (sExpr.startsWith("media.")) {
 				// Needs mVideoPlayerView to be set; with no feed, the result stays an empty
 				// string.
 				AMPFeed feed = this.mVideoPlayerView.getFeed();
 				if (feed != null) {
-					if (tempExpr.startsWith("media.title"))
+					if (sExpr.startsWith("media.title"))
 						sRes = feed.getClipTitle();
 					else {
-						sRes = feed.getStringPropertyByPath(tempExpr);
+						sRes = feed.getStringPropertyByPath(sExpr);
 						// An empty feed value is sent as "-" so the parameter is not blank.
 						if (sRes != null && (sRes.length() == 0))
 							sRes = "-";
@@ -249,7 +245,7 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 		// A null feed lookup falls back to the expression text itself. Other expressions than
 		// "now", "player.mode", "player.version", "app.name" and "media." yield an empty string.
 		if (sRes == null)
-			sRes = tempExpr;
+			sRes = sExpr;
 		
 		sRes = Uri.encode(sRes);
 		if (bEncoded) {
@@ -381,7 +377,7 @@ public class AdsComponent extends FrameLayout implements IPlayerEventsListener, 
 	}
 	
 	private void showProgressBar(boolean show) {
-		if ((mVideoPlayerView != null)) {
+		if (mVideoPlayerView != null) {
 			View progressBar = mVideoPlayerView.getProgressBarControl();
 			if (progressBar != null) {
 				if (show)
